@@ -1,0 +1,304 @@
+package com.inet.meetup.server.persistence;
+
+import com.inet.error.ErrorCode;
+import com.inet.lib.io.ChunkedInputStream;
+import com.inet.lib.io.FastByteArrayInputStream;
+import com.inet.lib.io.FastByteArrayOutputStream;
+import com.inet.lib.json.Bon;
+import com.inet.lib.util.IOFunctions;
+import com.inet.meetup.MeetUpServerPlugin;
+import com.inet.persistence.PersistenceEntry;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.lang.reflect.Type;
+import java.nio.charset.StandardCharsets;
+import java.util.HashMap;
+
+import javax.annotation.Nonnull;
+import javax.annotation.Nullable;
+
+/**
+ * Shared base of the persistence classes. Each stored entry starts with the magic bytes, one
+ * version byte and one key byte, followed by the payload xor-encoded from that key.
+ */
+class AbstractPersistence
+{
+    private static final Bon bon = new Bon();
+
+    private final byte[] magic;
+
+    private final int version;
+
+    AbstractPersistence( @Nonnull String magic, int version )
+    {
+        // ISO-8859-1 maps each char to exactly one byte, so the prefix length equals the string
+        // length.
+        this.magic = magic.getBytes( StandardCharsets.ISO_8859_1 );
+        this.version = version;
+    }
+
+    /**
+     * Read the stream of an entry. The stream is decoded.<br>
+     * See {@link #writeObject(PersistenceEntry, Object)} to understand the encoding format.
+     *
+     * @param entry to read
+     * @return the stream or null if the data could not read. For example if the data does not exist or the magic code
+     *         is wrong.
+     */
+    @Nullable
+    FastByteArrayInputStream readStream( @Nonnull PersistenceEntry entry )
+    {
+        try
+        {
+            InputStream input = entry.getInputStream();
+            if( input == null )
+            {
+                return null;
+            }
+            // The header holds the magic, the version byte and the key byte. The version is
+            // skipped here; only the key is needed to decode.
+            byte[] head = new byte[magic.length + 2];
+            int l = IOFunctions.readCompletely( input, head );
+            // A short or empty entry counts as unreadable and yields null rather than an
+            // exception.
+            if( l < head.length )
+            {
+                return null;
+            }
+            for( int i = 0, len = magic.length; i < len; i++ )
+            {
+                if( head[i] != magic[i] )
+                {
+                    return null;
+                }
+            }
+            byte startValue = head[magic.length + 1];
+            // The decoded content is produced chunk by chunk, so large data is never held in
+            // memory as a whole. The initial chunk is empty because the header has already been
+            // consumed.
+            return new ChunkedInputStream( new byte[0] )
+            {
+                private byte[] buffer = new byte[65536];
+
+                private int count;
+
+                // The decode state carries across chunk boundaries; resetting it per chunk would
+                // corrupt every chunk after the first.
+                private int cV = startValue;
+
+                @Override
+                protected byte[] nextChunk()
+                {
+                    try
+                    {
+                        count = input.read( buffer );
+                    }
+                    catch( IOException e )
+                    {
+                        return null;
+                    }
+                    if( count < 0 )
+                    {
+                        return null;
+                    }
+
+                    cV = decode( 0, count, buffer, cV );
+                    // The buffer is reused for every chunk, so only the first count bytes are
+                    // valid. nextChunkCount reports that count.
+                    return buffer;
+                }
+
+                @Override
+                protected int nextChunkCount( byte[] b )
+                {
+                    return count;
+                }
+
+                @Override
+                public void close()
+                {
+                    try
+                    {
+                        input.close();
+                    }
+                    catch( IOException e )
+                    {
+                        // Rethrows the IOException unchecked because close() here declares no
+                        // checked exception.
+                        ErrorCode.throwAny( e );
+                    }
+                }
+            };
+        }
+        catch( Throwable e )
+        {
+            MeetUpServerPlugin.LOGGER.error( "Error reading file '" + entry + "'" );
+            MeetUpServerPlugin.LOGGER.error( e );
+            return null;
+        }
+    }
+
+    /**
+     * Read the object of an entry. The object is decoded.
+     *
+     * @param entry to read
+     * @param type the possible types of the object, selected by the version byte of the data
+     * @return the object or null if the data could not read. For example if the data does not exist or the magic code
+     *         is wrong.
+     */
+    @Nullable
+    <T> T readObject( @Nonnull PersistenceEntry entry, @Nonnull Type... type )
+    {
+        try
+        {
+            byte[] data = entry.getBytes();
+            if( data == null )
+            {
+                return null;
+            }
+            int len = data.length;
+            // The header requires the magic and the version byte at least.
+            if( data == null || len < magic.length + 1 )
+            {
+                return null;
+            }
+            // check the identification
+            int ip = magic.length;
+            for( int i = 0; i < ip; i++ )
+            {
+                if( data[i] != magic[i] )
+                {
+                    return null;
+                }
+            }
+            // The version byte selects the target type. For example, version 0 picks type[0]. A
+            // negative byte or an index past the array yields null.
+            byte allocFlag = data[ip++];
+            if( allocFlag < 0 || allocFlag >= type.length )
+            {
+                return null;
+            }
+
+            Type returnType = type[allocFlag];
+            if( returnType == null )
+            {
+                return null;
+            }
+
+            // skip the key byte, it is the start value of the decoding
+            ip++;
+
+            // decode and deserialize the data
+            decode( ip, data.length, data, data[ip - 1] );
+            // The payload is decoded in place in the array returned by the entry. Deserialization
+            // then starts after the key byte.
+            FastByteArrayInputStream fa = new FastByteArrayInputStream( data, ip, data.length - ip );
+            return (T)bon.fromBinary( fa, returnType, new HashMap<>(), null );
+        }
+        catch( Throwable e )
+        {
+            MeetUpServerPlugin.LOGGER.error( "Error deserialize file '" + entry + "'" );
+            MeetUpServerPlugin.LOGGER.error( e );
+        }
+        return null;
+    }
+
+    /**
+     * Writes the object into an entry. The object is encoded with a simple xor encoding
+     *
+     * @param entry to write into
+     * @param obj the object or an InputStream with the content to write
+     */
+    void writeObject( @Nonnull PersistenceEntry entry, @Nullable Object obj )
+    {
+        FastByteArrayOutputStream fa = new FastByteArrayOutputStream();
+
+        fa.write( magic );
+        fa.write( version );
+
+        // Only the low 8 bits of this value are written. encode also uses only the low 8 bits of
+        // its seed, so the stored byte is enough for the reader to restore the same start value.
+        int identifierForUserid = fa.hashCode();
+        fa.write( identifierForUserid );
+
+        // The prefix length. Everything before it stays plain so readers can check the magic and
+        // read the version and key.
+        int size = fa.size();
+
+        if( obj instanceof InputStream )
+        {
+            InputStream in = (InputStream)obj;
+            // The prefix is emitted unencoded. The stream is encoded lazily while the entry
+            // consumes it, so obj is read only at that time.
+            entry.setInputStream( new ChunkedInputStream( fa.toByteArray() )
+            {
+                private byte[] buffer = new byte[65536];
+
+                // Same seed as the stored key byte; encode state continues across chunks to match
+                // decode.
+                private int cV = identifierForUserid;
+
+                private int count;
+
+                @Override
+                protected byte[] nextChunk()
+                {
+                    try
+                    {
+                        count = in.read( buffer );
+                        if( count < 0 )
+                        {
+                            return null;
+                        }
+                        cV = encode( 0, count, buffer, cV );
+                        return buffer;
+                    }
+                    catch( IOException e )
+                    {
+                        ErrorCode.throwAny( e );
+                        return null;
+                    }
+                }
+
+                @Override
+                protected int nextChunkCount( byte[] b )
+                {
+                    return count;
+                }
+            } );
+        }
+        else
+        {
+            bon.toBinary( obj, fa );
+            // encode the dataset, but not the prefix data
+            byte[] databytes = fa.toByteArray();
+            encode( size, databytes.length, databytes, identifierForUserid );
+
+            entry.setBytes( databytes );
+        }
+    }
+
+    // xor every byte with the previous plain byte
+    private static int encode( int off, int end, @Nonnull byte[] bytes, int cV )
+    {
+        for( int i = off; i < end; i++ )
+        {
+            byte tmp = bytes[i];
+            bytes[i] = (byte)( tmp ^ cV );
+            cV = tmp;
+        }
+        return cV;
+    }
+
+    // reverse of encode: xor every byte with the previous decoded byte
+    private static int decode( int off, int end, @Nonnull byte[] bytes, int cV )
+    {
+        for( int i = off; i < end; i++ )
+        {
+            cV ^= bytes[i];
+            bytes[i] = (byte)cV;
+        }
+        return cV;
+    }
+}
