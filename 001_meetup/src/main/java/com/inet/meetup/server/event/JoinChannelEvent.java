@@ -17,7 +17,7 @@ import com.inet.meetup.api.model.MeetUpChannel;
 import com.inet.meetup.api.model.MeetUpMessage;
 import com.inet.meetup.api.model.MeetUpTeam;
 import com.inet.meetup.api.model.UISettings;
-import com.inet.meetup.server.MentionUtils;
+import com.inet.meetup.server.MessageFormatter;
 import com.inet.meetup.server.data.AttachmentMetaDataDescription;
 import com.inet.meetup.server.data.ChannelMemberDescription;
 import com.inet.meetup.server.data.JoinChannelRequest;
@@ -101,7 +101,7 @@ public class JoinChannelEvent extends WebSocketEvent<JoinChannelRequest>
                                                                  String text = m.getText();
                                                                  if( !StringFunctions.isEmpty( text ) )
                                                                  {
-                                                                     Matcher matcher = MentionUtils.MENTION_PATTERN.matcher( text );
+                                                                     Matcher matcher = MessageFormatter.MENTION_PATTERN.matcher( text );
                                                                      while( matcher.find() )
                                                                      {
                                                                          // Group 2 selects user or group mentions and group 3

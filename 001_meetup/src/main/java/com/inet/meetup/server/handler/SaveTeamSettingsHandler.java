@@ -130,16 +130,16 @@ public class SaveTeamSettingsHandler extends ServiceMethod<SaveTeamSettingsReque
                 }
                 else
                 {
-                    Set<GUID> memberUsers = team.getMemberUsers() == null
+                    HashSet<GUID> memberUsers = team.getMemberUsers() == null
                             ? null
                             : new HashSet<>(team.getMemberUsers().keySet());
-                    Set<GUID> memberGroups = team.getMemberGroups() == null
+                    HashSet<GUID> memberGroups = team.getMemberGroups() == null
                             ? null
                             : new HashSet<>(team.getMemberGroups().keySet());
-                    Set<GUID> adminUsers = team.getAdminUsers() == null
+                    HashSet<GUID> adminUsers = team.getAdminUsers() == null
                             ? null
                             : new HashSet<>(team.getAdminUsers().keySet());
-                    Set<GUID> adminGroups = team.getAdminGroups() == null
+                    HashSet<GUID> adminGroups = team.getAdminGroups() == null
                             ? null
                             : new HashSet<>(team.getAdminGroups().keySet());
                     MeetUpTeam updatedTeam = MeetUpTeam.create(teamId, team.getDisplayName(), memberUsers, memberGroups,
@@ -167,10 +167,10 @@ public class SaveTeamSettingsHandler extends ServiceMethod<SaveTeamSettingsReque
                         }
                         else
                         {
-                            Set<GUID> channelMemberUsers = channel.getMemberUsers() == null
+                            HashSet<GUID> channelMemberUsers = channel.getMemberUsers() == null
                                     ? null
                                     : new HashSet<>(channel.getMemberUsers().keySet());
-                            Set<GUID> channelMemberGroups = channel.getMemberGroups() == null
+                            HashSet<GUID> channelMemberGroups = channel.getMemberGroups() == null
                                     ? null
                                     : new HashSet<>(channel.getMemberGroups().keySet());
                             MeetUpChannel updatedChannel = MeetUpChannel.create(channelId, teamId,

@@ -1,0 +1,1 @@
+/* Placeholder: MeetUp client script (meetupinputbox.js); it runs in the host's web client framework, which is not part of this project. */

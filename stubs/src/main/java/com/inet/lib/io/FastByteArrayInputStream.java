@@ -1,0 +1,87 @@
+/* Stand-in of the host platform: an unsynchronized input stream over a byte array. */
+package com.inet.lib.io;
+
+import java.io.InputStream;
+
+/**
+ * Reads a byte array.
+ */
+public class FastByteArrayInputStream extends InputStream
+{
+    /** the current bytes */
+    protected byte[] buf;
+
+    /** the next position to read in buf */
+    protected int pos;
+
+    /** the end of the valid bytes in buf */
+    protected int count;
+
+    /**
+     * @param data the bytes to read
+     */
+    public FastByteArrayInputStream( byte[] data )
+    {
+        this( data, 0, data.length );
+    }
+
+    /**
+     * @param data the bytes
+     * @param offset the first byte to read
+     * @param length the number of bytes to read
+     */
+    public FastByteArrayInputStream( byte[] data, int offset, int length )
+    {
+        this.buf = data;
+        this.pos = offset;
+        this.count = offset + length;
+    }
+
+    /**
+     * Called when buf is read to its end; a subclass may load more bytes into buf, pos and count.
+     * @return true if there are more bytes
+     */
+    protected boolean fill()
+    {
+        return false;
+    }
+
+    @Override
+    public int read()
+    {
+        while( pos >= count )
+        {
+            if( !fill() )
+            {
+                return -1;
+            }
+        }
+        return buf[pos++] & 0xff;
+    }
+
+    @Override
+    public int read( byte[] b, int off, int len )
+    {
+        if( len == 0 )
+        {
+            return 0;
+        }
+        while( pos >= count )
+        {
+            if( !fill() )
+            {
+                return -1;
+            }
+        }
+        int n = Math.min( len, count - pos );
+        System.arraycopy( buf, pos, b, off, n );
+        pos += n;
+        return n;
+    }
+
+    @Override
+    public int available()
+    {
+        return count - pos;
+    }
+}
