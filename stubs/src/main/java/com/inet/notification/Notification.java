@@ -40,6 +40,38 @@ public class Notification
         this.groupingKey = key;
     }
 
+    /**
+     * @return the title
+     */
+    public String getTitle()
+    {
+        return title;
+    }
+
+    /**
+     * @return the message
+     */
+    public String getMessage()
+    {
+        return message;
+    }
+
+    /**
+     * @return the URL the notification leads to
+     */
+    public String getTargetUrl()
+    {
+        return targetUrl;
+    }
+
+    /**
+     * @return the key notifications are grouped by
+     */
+    public String getGroupingKey()
+    {
+        return groupingKey;
+    }
+
     @Override
     public String toString()
     {

@@ -16,6 +16,7 @@ import com.inet.http.websocket.WebsocketConnection;
 import com.inet.id.GUID;
 import com.inet.lib.json.Json;
 import com.inet.maintenance.BackupRunner;
+import com.inet.notification.NotificationGroup;
 import com.inet.notification.NotificationManager;
 import com.inet.permissions.AccessDeniedException;
 import com.inet.permissions.SystemPermissionChecker;
@@ -77,11 +78,13 @@ class HostServlet extends HttpServlet
         }
         catch( ClientMessageException | JsonParseException | IllegalArgumentException e )
         {
-            resp.sendError( HttpServletResponse.SC_BAD_REQUEST, e.getMessage() );
+            resp.setStatus( HttpServletResponse.SC_BAD_REQUEST );
+            json( resp, Map.of( "error", String.valueOf( e.getMessage() ) ) );
         }
         catch( AccessDeniedException e )
         {
-            resp.sendError( HttpServletResponse.SC_FORBIDDEN, e.getMessage() );
+            resp.setStatus( HttpServletResponse.SC_FORBIDDEN );
+            json( resp, Map.of( "error", e.getMessage() ) );
         }
         finally
         {
@@ -146,7 +149,11 @@ class HostServlet extends HttpServlet
         }
         else if( path.equals( "/notifications" ) && method.equals( "GET" ) )
         {
-            json( resp, NotificationManager.getInstance().getNotifications( UserManager.getInstance().getCurrentUserAccountID() ) );
+            List<NotificationGroup> groups = spm.get( NotificationGroup.class );
+            json( resp, NotificationManager.getInstance().getNotifications( UserManager.getInstance().getCurrentUserAccountID() ).stream()
+                            .map( n -> map( "title", n.getTitle(), "message", n.getMessage(), "targetUrl", n.getTargetUrl(), "group",
+                                            groups.stream().filter( g -> g.getExtensionName().equals( n.getGroupingKey() ) ).map( NotificationGroup::getDisplayName ).findFirst().orElse( n.getGroupingKey() ) ) )
+                            .collect( Collectors.toList() ) );
         }
         else if( parts.length >= 2 && !pluginServlet( req, resp, "/" + parts[1], path.substring( parts[1].length() + 1 ) ) )
         {

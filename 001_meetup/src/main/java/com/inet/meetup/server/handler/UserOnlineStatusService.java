@@ -58,7 +58,7 @@ public class UserOnlineStatusService extends ServiceMethod<GetUserOnlineStatusRe
         if( status.getStatus() == OnlineStatus.invisible && !userId.equals( UserManager.getInstance().getCurrentUserAccountID() ) )
         {
             //Use offline status if user has status invisible, except to himself
-            status.setStatus( OnlineStatus.offline );
+            status = new UserStatus( userId, OnlineStatus.offline, status.getCustomStatus() );
         }
         return status;
     }
