@@ -92,6 +92,24 @@ class MessagesTest
         assertEquals( "30", image.getAsJsonObject( "properties" ).get( "previewHeight" ).getAsString() );
 
         assertEquals( 403, call( ALICE, "meetup.sendmessage", "{'channelId':'%s','text':'let me in'}".formatted( restricted ) ).status() );
+
+        call( ALICE, "meetup.sendmessage", "{'channelId':'%s','text':'@user:gone000000000000000000000 <b>'}".formatted( general ) );
+        assertEquals( "<span class=\"mention\">@Deleted user</span> &lt;b&gt;", lastMessage( poll( BOB, "b1" ) ).get( "formattedText" ).getAsString() );
+    }
+
+    @Test
+    void largeAttachmentsKeepTheirBytesAcrossTheChunksOfTheEncoding() throws Exception
+    {
+        byte[] large = new byte[200_000];
+        new java.util.Random( 7 ).nextBytes( large );
+        tree( ALICE, "files" );
+        event( ALICE, "files", "meetup.joinchannel", "{'channelId':'%s'}".formatted( general ) );
+        Object[] body = multipart( "data", null, "application/json", "{'channelId':'%s','attachments':[{'name':'large.bin'}]}".formatted( general ), "attachment0", "large.bin",
+                                   "application/octet-stream", large );
+        send( ALICE, "POST", "/meetup?method=meetup.sendmessage", (byte[])body[0], (String)body[1] );
+        JsonObject attachment = lastMessage( poll( ALICE, "files" ) ).getAsJsonArray( "attachments" ).get( 0 ).getAsJsonObject();
+        assertEquals( 200_000, attachment.get( "size" ).getAsInt() );
+        assertArrayEquals( large, get( BOB, "/meetup?method=meetup.getattachment&channel=%s&attachment=%s".formatted( general, attachment.get( "id" ).getAsString() ) ).body() );
     }
 
     @Test
