@@ -23,13 +23,10 @@ class ChannelTest
     static void start() throws Exception
     {
         HostClient.start();
-        general = firstTeamChannel();
-        String teamId = tree( ADMIN, "setup" ).getAsJsonObject().getAsJsonArray( "teams" ).get( 0 ).getAsJsonObject().get( "id" ).getAsString();
-        String save = "{'changedTeams':[{'id':'%s','displayName':'All Members','channels':[{'id':'new1','teamId':'%s','displayName':'Random','isNew':true},"
-                        + "{'id':'new2','teamId':'%s','displayName':'Board','isNew':true,'memberUsers':{'%s':{'displayName':'Ada','active':true}}}]}]}";
-        JsonObject channels = call( ADMIN, "meetup.saveteamsettings", save.formatted( teamId, teamId, teamId, ADMIN_ID ) ).json().getAsJsonObject().getAsJsonObject( "mappedChannelIds" );
-        random = channels.get( "new1" ).getAsString();
-        restricted = channels.get( "new2" ).getAsString();
+        String[] channels = threeChannels();
+        general = channels[0];
+        random = channels[1];
+        restricted = channels[2];
     }
 
     private static void send( String user, String channel, String text ) throws Exception

@@ -2,6 +2,7 @@ package com.inet.meetup.example;
 
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.inet.meetup.MeetUpServerPlugin;
 import com.inet.meetup.integration.ticketlist.MeetUpInTicketsServerPlugin;
@@ -180,6 +181,21 @@ final class HostClient
     static String firstTeamChannel() throws IOException, InterruptedException
     {
         return call( ADMIN, "meetup.createfirstteam", "{}" ).json().getAsJsonObject().get( "channelId" ).getAsString();
+    }
+
+    /**
+     * Creates the first team with its channel "General" and adds the open channel "Random" and the channel "Board" of
+     * the administrator alone.
+     * @return the ids of General, Random and Board
+     */
+    static String[] threeChannels() throws IOException, InterruptedException
+    {
+        String general = firstTeamChannel();
+        String teamId = tree( ADMIN, "setup" ).getAsJsonObject().getAsJsonArray( "teams" ).get( 0 ).getAsJsonObject().get( "id" ).getAsString();
+        String save = "{'changedTeams':[{'id':'%s','displayName':'All Members','channels':[{'id':'new1','teamId':'%s','displayName':'Random','isNew':true},"
+                        + "{'id':'new2','teamId':'%s','displayName':'Board','isNew':true,'memberUsers':{'%s':{'displayName':'Ada','active':true}}}]}]}";
+        JsonObject channels = call( ADMIN, "meetup.saveteamsettings", save.formatted( teamId, teamId, teamId, ADMIN_ID ) ).json().getAsJsonObject().getAsJsonObject( "mappedChannelIds" );
+        return new String[] { general, channels.get( "new1" ).getAsString(), channels.get( "new2" ).getAsString() };
     }
 
     /**

@@ -30,13 +30,10 @@ class MessagesTest
     static void start() throws Exception
     {
         data = HostClient.start();
-        general = firstTeamChannel();
-        String teamId = tree( ADMIN, "setup" ).getAsJsonObject().getAsJsonArray( "teams" ).get( 0 ).getAsJsonObject().get( "id" ).getAsString();
-        String save = "{'changedTeams':[{'id':'%s','displayName':'All Members','channels':[{'id':'new1','teamId':'%s','displayName':'Random','isNew':true},"
-                        + "{'id':'new2','teamId':'%s','displayName':'Board','isNew':true,'memberUsers':{'%s':{'displayName':'Ada','active':true}}}]}]}";
-        JsonObject channels = call( ADMIN, "meetup.saveteamsettings", save.formatted( teamId, teamId, teamId, ADMIN_ID ) ).json().getAsJsonObject().getAsJsonObject( "mappedChannelIds" );
-        random = channels.get( "new1" ).getAsString();
-        restricted = channels.get( "new2" ).getAsString();
+        String[] channels = threeChannels();
+        general = channels[0];
+        random = channels[1];
+        restricted = channels[2];
     }
 
     private static JsonObject lastMessage( JsonArray events )
@@ -98,18 +95,20 @@ class MessagesTest
     }
 
     @Test
-    void largeAttachmentsKeepTheirBytesAcrossTheChunksOfTheEncoding() throws Exception
+    void largeFilesKeepTheirBytesAndLargeImagesFitThePreviewBox() throws Exception
     {
         byte[] large = new byte[200_000];
         new java.util.Random( 7 ).nextBytes( large );
         tree( ALICE, "files" );
         event( ALICE, "files", "meetup.joinchannel", "{'channelId':'%s'}".formatted( general ) );
-        Object[] body = multipart( "data", null, "application/json", "{'channelId':'%s','attachments':[{'name':'large.bin'}]}".formatted( general ), "attachment0", "large.bin",
-                                   "application/octet-stream", large );
+        Object[] body = multipart( "data", null, "application/json", "{'channelId':'%s','attachments':[{'name':'large.bin'},{'name':'wide.png'}]}".formatted( general ),
+                                   "attachment0", "large.bin", "application/octet-stream", large, "attachment1", "wide.png", "image/png", png( 1200, 800 ) );
         send( ALICE, "POST", "/meetup?method=meetup.sendmessage", (byte[])body[0], (String)body[1] );
-        JsonObject attachment = lastMessage( poll( ALICE, "files" ) ).getAsJsonArray( "attachments" ).get( 0 ).getAsJsonObject();
+        JsonArray attachments = lastMessage( poll( ALICE, "files" ) ).getAsJsonArray( "attachments" );
+        JsonObject attachment = attachments.get( 0 ).getAsJsonObject();
         assertEquals( 200_000, attachment.get( "size" ).getAsInt() );
         assertArrayEquals( large, get( BOB, "/meetup?method=meetup.getattachment&channel=%s&attachment=%s".formatted( general, attachment.get( "id" ).getAsString() ) ).body() );
+        assertEquals( "{\"previewHeight\":\"333\",\"previewWidth\":\"500\"}", attachments.get( 1 ).getAsJsonObject().get( "properties" ).toString() );
     }
 
     @Test
