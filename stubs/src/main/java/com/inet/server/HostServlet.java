@@ -208,6 +208,10 @@ class HostServlet extends HttpServlet
             {
                 throw new ClientMessageException( "A multipart request needs the part \"data\"" );
             }
+            if( data == null )
+            {
+                throw new ClientMessageException( "The request needs a JSON body" );
+            }
         }
         Object result = m.invoke( req, resp, data );
         if( !resp.isCommitted() )

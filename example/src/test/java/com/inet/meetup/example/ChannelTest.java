@@ -130,5 +130,13 @@ class ChannelTest
         assertEquals( 0, find( poll( BOB, "w2" ), "meetup.userswriting" ).getAsJsonObject().size() );
         event( ALICE, "w1", "meetup.userwriting", "{'writing':true}" );
         assertNull( find( poll( BOB, "w2" ), "meetup.userswriting" ), "an invisible user does not start writing" );
+
+        event( BOB, "w2", "meetup.userwriting", "{'writing':true}" );
+        event( CAROL, "w4", "meetup.getteamsandchannels", null );
+        JsonArray joined = event( CAROL, "w4", "meetup.joinchannel", "{'channelId':'%s'}".formatted( general ) );
+        assertEquals( BOB_ID, find( joined, "meetup.userswriting" ).getAsJsonObject().keySet().iterator().next() );
+        assertEquals( 200, HostClient.send( BOB, "DELETE", "/ws?pollingID=w2", null, null ).status() );
+        assertEquals( 0, find( poll( CAROL, "w4" ), "meetup.userswriting" ).getAsJsonObject().size(), "a closed connection no longer writes" );
+        assertEquals( 404, get( BOB, "/ws?pollingID=w2" ).status() );
     }
 }

@@ -36,6 +36,7 @@ class DirectMessagesTest
         {
             if( team.getAsJsonObject().get( "id" ).getAsString().equals( "meetupdirectmessages" ) )
             {
+                assertEquals( "Direct Messages", team.getAsJsonObject().get( "displayName" ).getAsString() );
                 return team.getAsJsonObject().getAsJsonArray( "channels" ).toString();
             }
         }
@@ -55,7 +56,7 @@ class DirectMessagesTest
         String channel = startDM( ALICE, BOB_ID );
         assertEquals( channel, startDM( BOB, ALICE_ID ) );
         assertEquals( channel, startDM( ALICE, BOB_ID ) );
-        assertTrue( directChannels( ALICE, "a1" ).contains( "\"displayName\":\"Bob Stone\"" ) );
+        assertTrue( directChannels( ALICE, "a1" ).contains( "\"displayName\":\"Bob Stone\",\"description\":\"This is the start of your direct conversation.\"" ) );
         assertTrue( directChannels( BOB, "b1" ).contains( "\"displayName\":\"Alice Miller\"" ) );
         assertEquals( "null", call( ALICE, "meetup.startdm", "{'userId':'%s'}".formatted( DAVE_ID ) ).text(), "no MeetUp permission" );
 

@@ -30,6 +30,7 @@ class LoadingTest
             assertEquals( 1, modules.size(), user );
             assertEquals( "MeetUp", modules.get( 0 ).getAsJsonObject().get( "name" ).getAsString() );
             assertEquals( "/meetup", modules.get( 0 ).getAsJsonObject().get( "path" ).getAsString() );
+            assertEquals( "Team chat with teams, channels and direct messages.", modules.get( 0 ).getAsJsonObject().get( "description" ).getAsString() );
         }
         assertEquals( 0, get( DAVE, "/modules" ).json().getAsJsonArray().size() );
     }
