@@ -2,7 +2,7 @@
 package com.inet.search.command;
 
 import com.inet.search.index.IndexSearchEngine;
-import com.inet.search.index.SearchTag;
+import com.inet.config.structure.model.LocalizedKey;
 
 /**
  * Builds a search for a phrase contained in one tag; the query names the tag by its display name.
@@ -28,12 +28,12 @@ public class TextSearchCommandBuilder
      */
     public SearchCommand build()
     {
-        SearchTag tag = engine.getTags().get( 0 );
+        LocalizedKey tag = engine.getTags().get( 0 );
         String phrase = query;
         int colon = query.indexOf( ':' );
         if( colon >= 0 )
         {
-            for( SearchTag t : engine.getTags() )
+            for( LocalizedKey t : engine.getTags() )
             {
                 if( t.getDisplayName().equalsIgnoreCase( query.substring( 0, colon ) ) )
                 {

@@ -1,6 +1,7 @@
 /* Stand-in of the host platform: a search engine over the records of one kind (users or groups). */
 package com.inet.search.index;
 
+import com.inet.config.structure.model.LocalizedKey;
 import com.inet.search.command.SearchCommand;
 import com.inet.search.command.SearchExpression;
 
@@ -14,7 +15,7 @@ import java.util.function.BiFunction;
  */
 public class IndexSearchEngine<ID>
 {
-    private final List<SearchTag> tags;
+    private final List<LocalizedKey> tags;
 
     private final BiFunction<SearchExpression, Integer, Set<ID>> search;
 
@@ -22,7 +23,7 @@ public class IndexSearchEngine<ID>
      * @param tags the tags, the default first
      * @param search evaluates an expression over the records, up to a limit
      */
-    public IndexSearchEngine( List<SearchTag> tags, BiFunction<SearchExpression, Integer, Set<ID>> search )
+    public IndexSearchEngine( List<LocalizedKey> tags, BiFunction<SearchExpression, Integer, Set<ID>> search )
     {
         this.tags = tags;
         this.search = search;
@@ -32,7 +33,7 @@ public class IndexSearchEngine<ID>
      * @param key a tag key
      * @return the tag, or null
      */
-    public SearchTag getTag( String key )
+    public LocalizedKey getTag( String key )
     {
         return tags.stream().filter( t -> t.getKey().equals( key ) ).findFirst().orElse( null );
     }
@@ -40,7 +41,7 @@ public class IndexSearchEngine<ID>
     /**
      * @return the tags
      */
-    public List<SearchTag> getTags()
+    public List<LocalizedKey> getTags()
     {
         return tags;
     }

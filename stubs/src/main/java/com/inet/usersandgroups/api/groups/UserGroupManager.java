@@ -8,7 +8,7 @@ import com.inet.search.command.AndSearchExpression;
 import com.inet.search.command.SearchExpression;
 import com.inet.search.command.SearchID;
 import com.inet.search.index.IndexSearchEngine;
-import com.inet.search.index.SearchTag;
+import com.inet.config.structure.model.LocalizedKey;
 import com.inet.usersandgroups.UserDirectory;
 
 import java.util.HashSet;
@@ -82,6 +82,6 @@ public class UserGroupManager
      */
     public IndexSearchEngine<GUID> getSearchEngine()
     {
-        return new IndexSearchEngine<>( List.of( new SearchTag( "groupname", "Group name" ), new SearchTag( "permissions", "Permissions" ) ), UserDirectory.get()::searchGroups );
+        return new IndexSearchEngine<>( List.of( new LocalizedKey( "groupname", "Group name" ), new LocalizedKey( "permissions", "Permissions" ) ), UserDirectory.get()::searchGroups );
     }
 }

@@ -8,7 +8,7 @@ import com.inet.search.command.AndSearchExpression;
 import com.inet.search.command.SearchExpression;
 import com.inet.search.command.SearchID;
 import com.inet.search.index.IndexSearchEngine;
-import com.inet.search.index.SearchTag;
+import com.inet.config.structure.model.LocalizedKey;
 import com.inet.usersandgroups.UserDirectory;
 
 import java.util.Iterator;
@@ -89,7 +89,7 @@ public class UserManager
      */
     public IndexSearchEngine<GUID> getSearchEngine()
     {
-        return new IndexSearchEngine<>( List.of( new SearchTag( "useraccountdisplayname", "Display name" ), new SearchTag( "useraccountid", "ID" ), new SearchTag( "active", "Active" ),
-                                                 new SearchTag( "permissions", "Permissions" ) ), UserDirectory.get()::searchUsers );
+        return new IndexSearchEngine<>( List.of( new LocalizedKey( "useraccountdisplayname", "Display name" ), new LocalizedKey( "useraccountid", "ID" ), new LocalizedKey( "active", "Active" ),
+                                                 new LocalizedKey( "permissions", "Permissions" ) ), UserDirectory.get()::searchUsers );
     }
 }
