@@ -143,7 +143,7 @@ public class MeetUpManager {
      */
     static class InstanceHolder
     {
-        private static MeetUpManager instance;
+        private static volatile MeetUpManager instance;
 
         /**
          * Get the singleton of this class
@@ -356,13 +356,13 @@ public class MeetUpManager {
         }
 
         //add user to the connectedClientIdsByUser map
-        Set<String> connections = connectedClientIdsByUser.get( userId );
-        if( connections == null )
-        {
-            connections = ConcurrentHashMap.newKeySet();
-            connectedClientIdsByUser.put( userId, connections );
-        }
-        connections.add( clientId );
+        // The set is created and filled in one step, so a concurrent register or unregister of
+        // another client of the user cannot drop this client.
+        connectedClientIdsByUser.compute( userId, ( id, connections ) -> {
+            Set<String> clientIds = connections == null ? ConcurrentHashMap.newKeySet() : connections;
+            clientIds.add( clientId );
+            return clientIds;
+        } );
 
         // when a new user appears save him with status online
         UserStatus userStatus = userStatusStore.getUserStatus( userId );
@@ -390,18 +390,12 @@ public class MeetUpManager {
         if( clientTreeState != null )
         {
             //logout
-            Set<String> connections = connectedClientIdsByUser.get( clientTreeState.getUserId() );
-            if( connections != null )
-            {
+            connectedClientIdsByUser.computeIfPresent( clientTreeState.getUserId(), ( id, connections ) -> {
                 connections.remove( clientId );
                 // The entry is removed once the last client is gone, so the user shows offline in
-                // member lists.
-                if( connections.isEmpty() )
-                {
-                    // to not have infinite users here
-                    connectedClientIdsByUser.remove( clientTreeState.getUserId() );
-                }
-            }
+                // member lists (and to not have infinite users here).
+                return connections.isEmpty() ? null : connections;
+            } );
             notifyMembersChanged( clientTreeState.getUserId() );
         }
     }
@@ -850,10 +844,10 @@ public class MeetUpManager {
                 // mentions.
                 while( matcher.find() )
                 {
-                    if( "channel".equals( matcher.group( 4 ) ) )
+                    if( "channel".equalsIgnoreCase( matcher.group( 4 ) ) )
                     {
                         String media = matcher.group( 5 );
-                        if( "all".equals( media ) )
+                        if( "all".equalsIgnoreCase( media ) )
                         {
                             // The member set is resolved at most once per message, because
                             // resolving it can search all users and groups.
@@ -866,7 +860,7 @@ public class MeetUpManager {
                             usersToMessage = channelUsers;
                             break; // that's all we need
                         }
-                        if( "online".equals( media ) )
+                        if( "online".equalsIgnoreCase( media ) )
                         {
                             // getUsersInChannel already reports invisible users as offline, so
                             // this reaches only users who show as online or in another non-dnd
@@ -881,7 +875,7 @@ public class MeetUpManager {
                             }
                         }
                     }
-                    else if( "user".equals( matcher.group( 2 ) ) )
+                    else if( "user".equalsIgnoreCase( matcher.group( 2 ) ) )
                     {
                         // we need to check whether this user can read the message in this channel
                         GUID userId = GUID.valueOf( matcher.group( 3 ) );
@@ -895,7 +889,7 @@ public class MeetUpManager {
                             usersToMessage.add( userId );
                         }
                     }
-                    else if( "group".equals( matcher.group( 2 ) ) )
+                    else if( "group".equalsIgnoreCase( matcher.group( 2 ) ) )
                     {
                         // we need to check whether this group can read the message in this channel
                         UserGroupManager userGroupManager = UserGroupManager.getInstance();

@@ -40,7 +40,7 @@ public class MessageFormatter
                 id = m.group( 5 );
             }
             String mentionName = id;
-            if( "user".equals( type ) )
+            if( "user".equalsIgnoreCase( type ) )
             {
                 UserAccount user = UserManager.getInstance().getUserAccount( GUID.valueOf( id ) );
                 if( user != null )
@@ -53,7 +53,7 @@ public class MessageFormatter
                 }
 
             }
-            else if( "group".equals( type ) )
+            else if( "group".equalsIgnoreCase( type ) )
             {
                 UserGroupInfo group = UserGroupManager.getInstance().getGroup( GUID.valueOf( id ) );
                 if( group != null )

@@ -145,7 +145,7 @@ class MessagesTest
         assertFalse( changed.getAsJsonArray( "visibleMessageIds" ).toString().contains( id ) );
         assertEquals( files, Files.list( folder ).count() );
         String attachment = message.getAsJsonArray( "attachments" ).get( 0 ).getAsJsonObject().get( "id" ).getAsString();
-        assertEquals( 0, get( ALICE, "/meetup?method=meetup.getattachment&channel=%s&attachment=%s".formatted( random, attachment ) ).body().length );
+        assertEquals( 404, get( ALICE, "/meetup?method=meetup.getattachment&channel=%s&attachment=%s".formatted( random, attachment ) ).status() );
     }
 
     @Test

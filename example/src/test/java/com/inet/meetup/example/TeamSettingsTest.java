@@ -77,6 +77,8 @@ class TeamSettingsTest
         assertEquals( "You are not allowed to administer the team \"Mine\".", error( BOB, "{'changedTeams':[{'id':'%s','displayName':'Mine'}]}".formatted( team ) ) );
         assertEquals( "The channel \"Secret\" has been deleted in the meantime.",
                       error( ALICE, "{'changedTeams':[{'id':'%s','displayName':'Project Y','channels':[{'id':'%s','displayName':'Secret'}]}]}".formatted( team, secret ) ) );
+        assertEquals( "The channel \"General\" has been deleted in the meantime.", error( ALICE,
+                      "{'changedTeams':[{'id':'%s','displayName':'Project Y','channels':[{'id':'%s','displayName':'General'}]}]}".formatted( team, firstTeamChannel() ) ) );
 
         call( ALICE, "meetup.saveteamsettings", "{'changedTeams':[{'id':'%s','displayName':'Project Y','deleted':true}]}".formatted( team ) );
         assertEquals( 0, teams( ALICE ).size() );

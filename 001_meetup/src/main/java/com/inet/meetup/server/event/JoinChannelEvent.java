@@ -108,7 +108,7 @@ public class JoinChannelEvent extends WebSocketEvent<JoinChannelRequest>
                                                                          // holds their ID. Channel mentions are detected
                                                                          // through group 4, with the replacement text in
                                                                          // group 5.
-                                                                         if( "user".equals( matcher.group( 2 ) ) )
+                                                                         if( "user".equalsIgnoreCase( matcher.group( 2 ) ) )
                                                                          {
                                                                              UserAccount user =
                                                                                               UserManager.getInstance()
@@ -129,7 +129,7 @@ public class JoinChannelEvent extends WebSocketEvent<JoinChannelRequest>
                                                                                  linkMap.put( matcher.group( 0 ), user.getDisplayName() );
                                                                              }
                                                                          }
-                                                                         else if( "group".equals( matcher.group( 2 ) ) )
+                                                                         else if( "group".equalsIgnoreCase( matcher.group( 2 ) ) )
                                                                          {
                                                                              UserGroupInfo group =
                                                                                                UserGroupManager.getInstance()
@@ -147,7 +147,7 @@ public class JoinChannelEvent extends WebSocketEvent<JoinChannelRequest>
                                                                                  linkMap.put( matcher.group( 0 ), group.getDisplayName() );
                                                                              }
                                                                          }
-                                                                         else if( "channel".equals( matcher.group( 4 ) ) )
+                                                                         else if( "channel".equalsIgnoreCase( matcher.group( 4 ) ) )
                                                                          {
                                                                              linkMap.put( matcher.group( 0 ), matcher.group( 5 ) );
                                                                              // A channel mention always counts as mentioning the

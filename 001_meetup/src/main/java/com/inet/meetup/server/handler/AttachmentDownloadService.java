@@ -62,9 +62,11 @@ public class AttachmentDownloadService extends ServiceMethod<Void, Void> {
                     ServletUtils.setContentDisposition( response, meta.getName(), !"true".equalsIgnoreCase( download ) );
                     AngularContentService.serveStaticContent( request, response, in, System.currentTimeMillis(),
                                                               MimeTypes.getMimeType( meta.getName() ), true );
+                    return null;
                 }
             }
         }
+        response.sendError( HttpServletResponse.SC_NOT_FOUND, "File not found" );
         return null;
     }
 

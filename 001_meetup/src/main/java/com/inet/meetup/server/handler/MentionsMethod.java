@@ -167,6 +167,7 @@ public class MentionsMethod extends ServiceMethod<MentionsRequest, MentionsRespo
         // Example: 3 groups found leaves room for 7 users. The current user is excluded.
         suggestions.addAll( 0, foundUsers.stream() //
                 .filter( userId -> !userId.equals( currentUserAccountID ) ) //
+                .filter( userId -> UserManager.getInstance().getUserAccount( userId ) != null ) //
                 .map( userId -> new MentionSuggestion( userId.toString(), UserManager.getInstance().getUserAccount( userId ).getDisplayName(),
                         MentionSuggestion.SuggestionType.user ) ) //
                 .sorted( Comparator.comparing( MentionSuggestion::getDisplayName, String.CASE_INSENSITIVE_ORDER ) //

@@ -92,7 +92,7 @@ public class SaveTeamSettingsHandler extends ServiceMethod<SaveTeamSettingsReque
                     if (!channel.isNew())
                     {
                         MeetUpChannel existingChannel = MeetUpManager.getInstance().getChannel(GUID.valueOf(channel.getId()));
-                        if (existingChannel == null)
+                        if (existingChannel == null || !existingChannel.getTeamId().toString().equals(team.getId()))
                         {
                             throw new ClientMessageException(
                                     MeetUpServerPlugin.MSG_SERVER.getMsg("error.deletedchannel",

@@ -1,5 +1,6 @@
 package com.inet.meetup.server.handler;
 
+import com.inet.error.ErrorCode;
 import com.inet.http.upload.AttachmentDescription;
 import com.inet.id.GUID;
 import com.inet.lib.util.StringFunctions;
@@ -81,6 +82,7 @@ public class SendMessageHandler extends ServiceMethod<SendMessageRequest, Void>
                 catch (IOException | ServletException ex)
                 {
                     MeetUpServerPlugin.LOGGER.error(ex);
+                    ErrorCode.throwAny(ex);
                 }
             }
         }

@@ -64,12 +64,14 @@ class AbstractPersistence
             // exception.
             if( l < head.length )
             {
+                input.close();
                 return null;
             }
             for( int i = 0, len = magic.length; i < len; i++ )
             {
                 if( head[i] != magic[i] )
                 {
+                    input.close();
                     return null;
                 }
             }
@@ -96,7 +98,7 @@ class AbstractPersistence
                     }
                     catch( IOException e )
                     {
-                        return null;
+                        ErrorCode.throwAny( e );
                     }
                     if( count < 0 )
                     {

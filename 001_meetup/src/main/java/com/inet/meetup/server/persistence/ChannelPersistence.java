@@ -66,14 +66,14 @@ public class ChannelPersistence extends AbstractPersistence
     private void indexChannel( @Nonnull MeetUpChannel channel )
     {
         GUID teamId = channel.getTeamId();
-        Map<GUID, MeetUpChannel> channelsOfTeam = channelsByTeam.get( teamId );
-        if( channelsOfTeam == null )
-        {
-            channelsOfTeam = new ConcurrentHashMap<>();
-            channelsByTeam.put( teamId, channelsOfTeam );
-        }
         GUID channelId = channel.getId();
-        channelsOfTeam.put( channelId, channel );
+        // The team map is created and filled in one step, so a concurrent save or delete of
+        // another channel of the team cannot drop it.
+        channelsByTeam.compute( teamId, ( id, channelsOfTeam ) -> {
+            Map<GUID, MeetUpChannel> channels = channelsOfTeam == null ? new ConcurrentHashMap<>() : channelsOfTeam;
+            channels.put( channelId, channel );
+            return channels;
+        } );
         channelsById.put( channelId, channel );
     }
 
@@ -134,18 +134,13 @@ public class ChannelPersistence extends AbstractPersistence
         {
             root.resolve( channelId.toString() ).deleteValue();
 
-            Map<GUID, MeetUpChannel> channelsOfTeam = channelsByTeam.get( teamId );
-            if( channelsOfTeam != null )
-            {
+            channelsByTeam.computeIfPresent( teamId, ( id, channelsOfTeam ) -> {
                 channelsOfTeam.remove( channelId );
                 channelsById.remove( channelId );
                 // An empty team map is dropped, so a team without channels has no entry in
                 // channelsByTeam.
-                if( channelsOfTeam.isEmpty() )
-                {
-                    channelsByTeam.remove( teamId );
-                }
-            }
+                return channelsOfTeam.isEmpty() ? null : channelsOfTeam;
+            } );
         }
     }
 }

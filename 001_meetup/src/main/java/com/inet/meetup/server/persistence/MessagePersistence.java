@@ -83,6 +83,7 @@ public class MessagePersistence extends AbstractPersistence
             PersistenceEntry anchorEntry = messageEntry( channelId, anchor );
             PersistenceEntry bucketAnchor = anchorEntry.getParent();
             List<PersistenceEntry> messages = sortedChildren( bucketAnchor );
+            messages.removeIf( ( entry ) -> !entry.getName().endsWith( ".msg" ) );
             // The window [anchorIndex + start, anchorIndex + end) is half-open and clamped to this
             // bucket. For example, with anchorIndex 2, start -5 and end 3, indexes 0 to 4 are
             // added.
