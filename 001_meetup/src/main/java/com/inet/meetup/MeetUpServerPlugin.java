@@ -163,31 +163,31 @@ public class MeetUpServerPlugin implements ServerPlugin
         spm.register(WebSocketEvent.class, new UserWritingEvent());
 
         // Client JavaScript
-        FileCombiner.CombinedFile file = new FileCombiner.CombinedFile("application/x-javascript; charset=utf-8");
+        FileCombiner.CombinedFile scriptFile = new FileCombiner.CombinedFile("application/x-javascript; charset=utf-8");
         // These scripts and the client messages are served together as "meetup.js" of the
         // remotegui plugin.
-        file.add(getClass(), "client/js/meetupmodel.js");
-        file.add(getClass(), "client/js/meetupfactory.js");
-        file.add(getClass(), "client/js/meetupcontroller.js");
-        file.add(getClass(), "client/js/meetupconversation.js");
-        file.add(getClass(), "client/js/meetupcomponents.js");
-        file.add(getClass(), "client/js/meetupinputbox.js");
-        file.add(getClass(), "client/js/teamsettingscontroller.js");
+        scriptFile.add(getClass(), "client/js/meetupmodel.js");
+        scriptFile.add(getClass(), "client/js/meetupfactory.js");
+        scriptFile.add(getClass(), "client/js/meetupcontroller.js");
+        scriptFile.add(getClass(), "client/js/meetupconversation.js");
+        scriptFile.add(getClass(), "client/js/meetupcomponents.js");
+        scriptFile.add(getClass(), "client/js/meetupinputbox.js");
+        scriptFile.add(getClass(), "client/js/teamsettingscontroller.js");
         // Adds the MSG_CLIENT texts to meetup.js alongside the scripts.
-        file.addMessages(MSG_CLIENT);
-        spm.register(CombinedFileDescription.class, new CombinedFileDescription("remotegui", "meetup.js", file));
+        scriptFile.addMessages(MSG_CLIENT);
+        spm.register(CombinedFileDescription.class, new CombinedFileDescription("remotegui", "meetup.js", scriptFile));
 
         // Team settings HTML
-        FileCombiner.CombinedFile file1 = new FileCombiner.CombinedFile("text/html; charset=utf-8");
-        file1.add(getClass(), "/com/inet/meetup/client/teamsettings.html");
-        spm.register(CombinedFileDescription.class, new CombinedFileDescription("remotegui", 201, "teamsettings.html", file1));
+        FileCombiner.CombinedFile teamSettingsFile = new FileCombiner.CombinedFile("text/html; charset=utf-8");
+        teamSettingsFile.add(getClass(), "/com/inet/meetup/client/teamsettings.html");
+        spm.register(CombinedFileDescription.class, new CombinedFileDescription("remotegui", 201, "teamsettings.html", teamSettingsFile));
 
         // CSS
-        FileCombiner.CombinedFile file2 = new FileCombiner.CombinedFile("text/css");
-        file2.add(getClass(), "/com/inet/meetup/client/css/meetup.css");
-        file2.add(getClass(), "/com/inet/meetup/client/css/meetup-sprites.css");
+        FileCombiner.CombinedFile cssFile = new FileCombiner.CombinedFile("text/css");
+        cssFile.add(getClass(), "/com/inet/meetup/client/css/meetup.css");
+        cssFile.add(getClass(), "/com/inet/meetup/client/css/meetup-sprites.css");
         // The MeetUp styles are merged into remotegui's "defaulttheme.css".
-        spm.register(CombinedFileDescription.class, new CombinedFileDescription("remotegui", 107, "defaulttheme.css", file2));
+        spm.register(CombinedFileDescription.class, new CombinedFileDescription("remotegui", 107, "defaulttheme.css", cssFile));
 
         // With the theme plugin loaded, the LESS sources are also registered so themes can restyle
         // MeetUp; nothing is added here without it.

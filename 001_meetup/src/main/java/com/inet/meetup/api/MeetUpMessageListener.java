@@ -13,40 +13,40 @@ public interface MeetUpMessageListener
     /**
      * Called before a message was added
      *
-     * @param teamId the team of the message
+     * @param channelId the channel of the message
      * @param msg the new message
      */
-    void beforeMessageAdded(GUID teamId, MeetUpMessage msg);
+    void beforeMessageAdded(GUID channelId, MeetUpMessage msg);
 
     /**
      * Called after a message was added
      *
-     * @param teamId the team of the message
+     * @param channelId the channel of the message
      * @param msg the new message
      */
-    void messageAdded(GUID teamId, MeetUpMessage msg);
+    void messageAdded(GUID channelId, MeetUpMessage msg);
 
     /**
      * Called before the message is changed
      *
-     * @param teamId the team of the message
+     * @param channelId the channel of the message
      * @param msg the message with the changes
      */
-    void beforeMessageChanged(GUID teamId, MeetUpMessage msg);
+    void beforeMessageChanged(GUID channelId, MeetUpMessage msg);
 
     /**
      * Called after the message was changed
      *
-     * @param teamId the team of the message
+     * @param channelId the channel of the message
      * @param msg the message
      */
-    void messageChanged(GUID teamId, MeetUpMessage msg);
+    void messageChanged(GUID channelId, MeetUpMessage msg);
 
     /**
      * The message was deleted
      *
-     * @param teamId the team of the message
+     * @param channelId the channel of the message
      * @param message the message
      */
-    void messageDeleted(GUID teamId, MeetUpMessage message);
+    void messageDeleted(GUID channelId, MeetUpMessage message);
 }

@@ -264,12 +264,12 @@ public class MeetUpAttachmentUtils
                                                 if( data != null )
                                                 {
                                                     ByteBuffer buffer = ByteBuffer.wrap( data );
-                                                    byte[] expected = new byte[4];
+                                                    byte[] header = new byte[4];
                                                     // Data shorter than four bytes throws
                                                     // BufferUnderflowException here. The catch below
                                                     // swallows it and orientation stays -1.
-                                                    buffer.get( expected );
-                                                    String dataHeader = new String( expected );
+                                                    buffer.get( header );
+                                                    String dataHeader = new String( header );
                                                     if( "Exif".equals( dataHeader ) )
                                                     {
                                                         orientation = readExifOrientation( data );
@@ -337,9 +337,9 @@ public class MeetUpAttachmentUtils
                         case 8 : // 8: Rotate 270 CW
                         {
                             // in those cases the real width is the height
-                            int i = width;
+                            int swap = width;
                             width = height;
-                            height = i;
+                            height = swap;
                             break;
                         }
 

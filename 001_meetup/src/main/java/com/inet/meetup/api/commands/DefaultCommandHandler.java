@@ -36,10 +36,10 @@ public class DefaultCommandHandler implements MeetUpCommandHandler
             List<MeetUpCommandProvider> providers = ServerPluginManager.getInstance().get( MeetUpCommandProvider.class );
             for( MeetUpCommandProvider commandProvider : providers )
             {
-                List<CommandDescription> commands2 = commandProvider.getCommands();
+                List<CommandDescription> providerCommands = commandProvider.getCommands();
                 // Providers may return null, which is skipped.
-                if( commands2 != null )
-                    commands.addAll( commands2 );
+                if( providerCommands != null )
+                    commands.addAll( providerCommands );
             }
 
             // Sorted by name, ignoring case. The empty name from DefaultCommandProvider sorts
@@ -52,18 +52,18 @@ public class DefaultCommandHandler implements MeetUpCommandHandler
                 commandKeys.add( new LocalizedKey( "/" + commandDescription.getCommand(), commandDescription.getHelpText() ) );
             }
 
-            String string = MeetUpServerPlugin.MSG_SERVER.getMsg( "meetup.commands.usage.title" );
+            String title = MeetUpServerPlugin.MSG_SERVER.getMsg( "meetup.commands.usage.title" );
             // There is no url, so the card title is not rendered as a link.
-            CardAttachment cardAttachment = new CardAttachment( string, null, commandKeys );
+            CardAttachment cardAttachment = new CardAttachment( title, null, commandKeys );
             byte[] data = new Json().toJson( cardAttachment ).getBytes( StandardCharsets.UTF_8 );
 
             // The attachment is saved before the message that references its id.
-            MeetUpAttachment create = MeetUpAttachment.create( null, "card.json", data.length );
-            create.setType( MeetUpAttachmentUtils.TYPE_CARD );
-            MeetUpManager.getInstance().saveAttachment( channelId, create, new FastByteArrayInputStream( data ) );
+            MeetUpAttachment attachment = MeetUpAttachment.create( null, "card.json", data.length );
+            attachment.setType( MeetUpAttachmentUtils.TYPE_CARD );
+            MeetUpManager.getInstance().saveAttachment( channelId, attachment, new FastByteArrayInputStream( data ) );
 
             List<GUID> attachments = new ArrayList<>();
-            attachments.add( create.getId() );
+            attachments.add( attachment.getId() );
             // The message carries only the card and no text.
             MeetUpManager.getInstance().addMessage( channelId, null, null, attachments );
 

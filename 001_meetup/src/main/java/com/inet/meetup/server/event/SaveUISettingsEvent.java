@@ -19,7 +19,7 @@ public class SaveUISettingsEvent extends WebSocketEvent<UISettings>
     /**
      * Saves the UI settings of the current user.
      */
-    public void saveSettings( WebSocketEventHandler handler2, WebsocketConnection connection, UISettings data ) throws IOException
+    public void saveSettings( WebSocketEventHandler handler, WebsocketConnection connection, UISettings data ) throws IOException
     {
         // The settings are stored for the account from the current user context, not for any ID in
         // the payload. The object is passed on exactly as it was received.

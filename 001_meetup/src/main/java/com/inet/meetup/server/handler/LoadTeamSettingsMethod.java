@@ -59,8 +59,8 @@ public class LoadTeamSettingsMethod extends ServiceMethod<Void, LoadTeamSettings
                     : team.getAdminGroupIds().stream() //
                             .map( id -> UserGroupManager.getInstance().getGroup( id ) ).filter( Objects::nonNull ) //
                             .collect( Collectors.toMap( UserGroupInfo::getID,
-                                    u -> new MemberDescription( u.getDisplayName(), u.getPermissions().contains( MeetUpPermissions.PERMISSION_MEETUP )
-                                            || u.getID().equals( UsersAndGroups.GROUPID_ADMIN ) ) ) );
+                                    g -> new MemberDescription( g.getDisplayName(), g.getPermissions().contains( MeetUpPermissions.PERMISSION_MEETUP )
+                                            || g.getID().equals( UsersAndGroups.GROUPID_ADMIN ) ) ) );
             // A user counts as active when they hold the MeetUp permission by any path.
             Map<GUID, MemberDescription> adminUserDescriptions = team.getAdminUserIds() == null ? null
                     : team.getAdminUserIds().stream() //
@@ -72,16 +72,16 @@ public class LoadTeamSettingsMethod extends ServiceMethod<Void, LoadTeamSettings
                     : team.getMemberGroupIds().stream() //
                             .map( id -> UserGroupManager.getInstance().getGroup( id ) ).filter( Objects::nonNull ) //
                             .collect( Collectors.toMap( UserGroupInfo::getID,
-                                    u -> new MemberDescription( u.getDisplayName(), u.getPermissions().contains( MeetUpPermissions.PERMISSION_MEETUP )
-                                            || u.getID().equals( UsersAndGroups.GROUPID_ADMIN ) ) ) );
+                                    g -> new MemberDescription( g.getDisplayName(), g.getPermissions().contains( MeetUpPermissions.PERMISSION_MEETUP )
+                                            || g.getID().equals( UsersAndGroups.GROUPID_ADMIN ) ) ) );
             Map<GUID, MemberDescription> memberUserDescriptions = team.getMemberUserIds() == null ? null
                     : team.getMemberUserIds().stream() //
                             .map( id -> UserManager.getInstance().getUserAccount( id ) ).filter( Objects::nonNull ) //
                             .collect( Collectors.toMap( UserAccount::getID, u -> new MemberDescription( u.getDisplayName(),
                                     SystemPermissionChecker.hasAnyPermission( u.getID(), MeetUpPermissions.PERMISSION_MEETUP ) ) ) );
-            TeamSettingsDescription child = new TeamSettingsDescription( team.getId().toString(), team.getDisplayName(), adminGroupDescriptions,
+            TeamSettingsDescription teamSettings = new TeamSettingsDescription( team.getId().toString(), team.getDisplayName(), adminGroupDescriptions,
                     adminUserDescriptions, memberGroupDescriptions, memberUserDescriptions );
-            teamSettingsDescriptions.add( child );
+            teamSettingsDescriptions.add( teamSettings );
             // Channel maps follow the same null and activity rules as the team maps before being
             // narrowed below.
             MeetUpManager.getInstance().getAllChannelsInTeam( team.getId() ).forEach( channel -> {
@@ -145,7 +145,7 @@ public class LoadTeamSettingsMethod extends ServiceMethod<Void, LoadTeamSettings
                 }
                 ChannelSettingsDescription channelSettings = new ChannelSettingsDescription( channel.getId().toString(),
                         channel.getTeamId().toString(), channel.getDisplayName(), channel.getDescription(), channelGroups, channelUsers );
-                child.addChannel( channelSettings );
+                teamSettings.addChannel( channelSettings );
             } );
         } );
         return new LoadTeamSettingsResponse( teamSettingsDescriptions );

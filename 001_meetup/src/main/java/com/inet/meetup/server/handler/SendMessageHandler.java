@@ -66,14 +66,14 @@ public class SendMessageHandler extends ServiceMethod<SendMessageRequest, Void>
         {
             attachmentIds = new ArrayList<>();
             int i = 0;
-            for (AttachmentDescription r : attachments)
+            for (AttachmentDescription attachmentDescription : attachments)
             {
                 try
                 {
                     Part part = req.getPart("attachment" + (i++));
                     try (InputStream in = part.getInputStream())
                     {
-                        MeetUpAttachment attachment = MeetUpAttachment.create(null, r.getName(), part.getSize());
+                        MeetUpAttachment attachment = MeetUpAttachment.create(null, attachmentDescription.getName(), part.getSize());
                         meetUpManager.saveAttachment(data.getChannelId(), attachment, in);
                         MeetUpAttachmentUtils.updateMetaDataForPreview(data.getChannelId(), attachment);
                         attachmentIds.add(attachment.getId());

@@ -59,10 +59,10 @@ class AbstractPersistence
             // The header holds the magic, the version byte and the key byte. The version is
             // skipped here; only the key is needed to decode.
             byte[] head = new byte[magic.length + 2];
-            int l = IOFunctions.readCompletely( input, head );
+            int headLength = IOFunctions.readCompletely( input, head );
             // A short or empty entry counts as unreadable and yields null rather than an
             // exception.
-            if( l < head.length )
+            if( headLength < head.length )
             {
                 input.close();
                 return null;
@@ -87,7 +87,7 @@ class AbstractPersistence
 
                 // The decode state carries across chunk boundaries; resetting it per chunk would
                 // corrupt every chunk after the first.
-                private int cV = startValue;
+                private int previous = startValue;
 
                 @Override
                 protected byte[] nextChunk()
@@ -105,7 +105,7 @@ class AbstractPersistence
                         return null;
                     }
 
-                    cV = decode( 0, count, buffer, cV );
+                    previous = decode( 0, count, buffer, previous );
                     // The buffer is reused for every chunk, so only the first count bytes are
                     // valid. nextChunkCount reports that count.
                     return buffer;
@@ -166,8 +166,8 @@ class AbstractPersistence
                 return null;
             }
             // check the identification
-            int ip = magic.length;
-            for( int i = 0; i < ip; i++ )
+            int offset = magic.length;
+            for( int i = 0; i < offset; i++ )
             {
                 if( data[i] != magic[i] )
                 {
@@ -176,27 +176,27 @@ class AbstractPersistence
             }
             // The version byte selects the target type. For example, version 0 picks type[0]. A
             // negative byte or an index past the array yields null.
-            byte allocFlag = data[ip++];
-            if( allocFlag < 0 || allocFlag >= type.length )
+            byte dataVersion = data[offset++];
+            if( dataVersion < 0 || dataVersion >= type.length )
             {
                 return null;
             }
 
-            Type returnType = type[allocFlag];
+            Type returnType = type[dataVersion];
             if( returnType == null )
             {
                 return null;
             }
 
             // skip the key byte, it is the start value of the decoding
-            ip++;
+            offset++;
 
             // decode and deserialize the data
-            decode( ip, data.length, data, data[ip - 1] );
+            decode( offset, data.length, data, data[offset - 1] );
             // The payload is decoded in place in the array returned by the entry. Deserialization
             // then starts after the key byte.
-            FastByteArrayInputStream fa = new FastByteArrayInputStream( data, ip, data.length - ip );
-            return (T)bon.fromBinary( fa, returnType, new HashMap<>(), null );
+            FastByteArrayInputStream in = new FastByteArrayInputStream( data, offset, data.length - offset );
+            return (T)bon.fromBinary( in, returnType, new HashMap<>(), null );
         }
         catch( Throwable e )
         {
@@ -214,32 +214,32 @@ class AbstractPersistence
      */
     void writeObject( @Nonnull PersistenceEntry entry, @Nullable Object obj )
     {
-        FastByteArrayOutputStream fa = new FastByteArrayOutputStream();
+        FastByteArrayOutputStream out = new FastByteArrayOutputStream();
 
-        fa.write( magic );
-        fa.write( version );
+        out.write( magic );
+        out.write( version );
 
         // Only the low 8 bits of this value are written. encode also uses only the low 8 bits of
         // its seed, so the stored byte is enough for the reader to restore the same start value.
-        int identifierForUserid = fa.hashCode();
-        fa.write( identifierForUserid );
+        int key = out.hashCode();
+        out.write( key );
 
         // The prefix length. Everything before it stays plain so readers can check the magic and
         // read the version and key.
-        int size = fa.size();
+        int size = out.size();
 
         if( obj instanceof InputStream )
         {
             InputStream in = (InputStream)obj;
             // The prefix is emitted unencoded. The stream is encoded lazily while the entry
             // consumes it, so obj is read only at that time.
-            entry.setInputStream( new ChunkedInputStream( fa.toByteArray() )
+            entry.setInputStream( new ChunkedInputStream( out.toByteArray() )
             {
                 private byte[] buffer = new byte[65536];
 
                 // Same seed as the stored key byte; encode state continues across chunks to match
                 // decode.
-                private int cV = identifierForUserid;
+                private int previous = key;
 
                 private int count;
 
@@ -253,7 +253,7 @@ class AbstractPersistence
                         {
                             return null;
                         }
-                        cV = encode( 0, count, buffer, cV );
+                        previous = encode( 0, count, buffer, previous );
                         return buffer;
                     }
                     catch( IOException e )
@@ -272,35 +272,35 @@ class AbstractPersistence
         }
         else
         {
-            bon.toBinary( obj, fa );
+            bon.toBinary( obj, out );
             // encode the dataset, but not the prefix data
-            byte[] databytes = fa.toByteArray();
-            encode( size, databytes.length, databytes, identifierForUserid );
+            byte[] databytes = out.toByteArray();
+            encode( size, databytes.length, databytes, key );
 
             entry.setBytes( databytes );
         }
     }
 
     // xor every byte with the previous plain byte
-    private static int encode( int off, int end, @Nonnull byte[] bytes, int cV )
+    private static int encode( int off, int end, @Nonnull byte[] bytes, int previous )
     {
         for( int i = off; i < end; i++ )
         {
-            byte tmp = bytes[i];
-            bytes[i] = (byte)( tmp ^ cV );
-            cV = tmp;
+            byte plain = bytes[i];
+            bytes[i] = (byte)( plain ^ previous );
+            previous = plain;
         }
-        return cV;
+        return previous;
     }
 
     // reverse of encode: xor every byte with the previous decoded byte
-    private static int decode( int off, int end, @Nonnull byte[] bytes, int cV )
+    private static int decode( int off, int end, @Nonnull byte[] bytes, int previous )
     {
         for( int i = off; i < end; i++ )
         {
-            cV ^= bytes[i];
-            bytes[i] = (byte)cV;
+            previous ^= bytes[i];
+            bytes[i] = (byte)previous;
         }
-        return cV;
+        return previous;
     }
 }

@@ -62,12 +62,12 @@ public class MessagePersistence extends AbstractPersistence
             // Without an anchor, start is taken as a negative count from the newest end. Buckets
             // are walked from the last one backwards.
             List<PersistenceEntry> bucketEntries = sortedChildren( root.resolve( channelId.toString() ) );
-            int childStart = bucketEntries.size();
-            if( childStart == 0 )
+            int bucketCount = bucketEntries.size();
+            if( bucketCount == 0 )
             {
                 return msgIds;
             }
-            for( int i = childStart - 1; i >= 0; i-- )
+            for( int i = bucketCount - 1; i >= 0; i-- )
             {
                 start = addPreviousMessages( msgIds, bucketEntries, i, start );
                 // A non-negative remainder means the current bucket supplied all the ids still
@@ -115,22 +115,22 @@ public class MessagePersistence extends AbstractPersistence
         return msgIds;
     }
 
-    private static int addPreviousMessages( ArrayList<GUID> msgIds, List<PersistenceEntry> parent, int i, int left )
+    private static int addPreviousMessages( ArrayList<GUID> msgIds, List<PersistenceEntry> buckets, int i, int left )
     {
         // Takes the last -left ids of bucket i and inserts them at the front to keep ascending
         // order. For example, with left -12 and 15 messages, indexes 3 to 14 are inserted and 3 is
         // returned. A result of zero or more means the request is satisfied.
-        List<PersistenceEntry> messages = listMessageFiles( parent, i );
+        List<PersistenceEntry> messages = listMessageFiles( buckets, i );
         int messagesSize = messages.size();
         appendMessageIds( msgIds, 0, messages, messagesSize + left, messagesSize );
         return messagesSize + left;
     }
 
-    private static int addNextMessages( ArrayList<GUID> msgIds, List<PersistenceEntry> parent, int i, int left )
+    private static int addNextMessages( ArrayList<GUID> msgIds, List<PersistenceEntry> buckets, int i, int left )
     {
         // Appends the first left ids of bucket i at the end and returns how many are still
         // missing. Zero or a negative result means done.
-        List<PersistenceEntry> messages = listMessageFiles( parent, i );
+        List<PersistenceEntry> messages = listMessageFiles( buckets, i );
         appendMessageIds( msgIds, msgIds.size(), messages, 0, left );
         return left - messages.size();
     }
@@ -158,8 +158,8 @@ public class MessagePersistence extends AbstractPersistence
                                           int startOffset, int endOffset )
     {
         int size = messages.size();
-        int e = Math.min( endOffset, size );
-        for( int i = Math.max( 0, startOffset ); i < e; i++ )
+        int end = Math.min( endOffset, size );
+        for( int i = Math.max( 0, startOffset ); i < end; i++ )
         {
             try
             {

@@ -53,11 +53,11 @@ public class MeetUpInTicketsServerPlugin implements ServerPlugin
     }
 
     @Override
-    public void registerHelp(HelpProviderContainer helpPluginManager)
+    public void registerHelp(HelpProviderContainer container)
     {
         // The help entry needs the same MeetUp permission that MeetupChatExtension.isAvailable
         // checks, so users who cannot see the chat also get no help for it.
-        helpPluginManager.add(new HelpProviderImpl("ticketlist", HELP_ID, new Permission[]{MeetUpPermissions.PERMISSION_MEETUP}) {});
+        container.add(new HelpProviderImpl("ticketlist", HELP_ID, new Permission[]{MeetUpPermissions.PERMISSION_MEETUP}) {});
     }
 
     @Override
