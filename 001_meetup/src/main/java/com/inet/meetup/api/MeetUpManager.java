@@ -926,9 +926,8 @@ public class MeetUpManager {
             if( !usersToMessage.isEmpty() )
             {
                 // determine readable message title
-                String title;
                 // use the channel name, prefixed with the sender's name if known
-                title = targetChannel.getDisplayName();
+                String title = targetChannel.getDisplayName();
                 if( creatorId != null )
                 {
                     UserAccount creator = UserManager.getInstance().getUserAccount( creatorId );

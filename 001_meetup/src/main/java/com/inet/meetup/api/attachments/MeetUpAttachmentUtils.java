@@ -348,7 +348,7 @@ public class MeetUpAttachmentUtils
 
                 // The aspect is taken before clamping, so both steps keep the original ratio. The
                 // positive width and height checked above keep the division defined.
-                float aspect = (float)width / (float)height;
+                float aspect = (float)width / height;
                 // Fit into a 500 by 500 box. For 1200x800, aspect 1.5 gives width 500 and height
                 // floor(500/1.5) = 333. For 800x2000, aspect 0.4 first gives 500x1250, then height
                 // 500 and width floor(500*0.4) = 200. Smaller images are not enlarged.

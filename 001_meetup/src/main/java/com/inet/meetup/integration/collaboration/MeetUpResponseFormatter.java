@@ -7,6 +7,7 @@ import com.inet.lib.io.FastByteArrayInputStream;
 import com.inet.lib.json.Json;
 import com.inet.meetup.api.MeetUpManager;
 import com.inet.meetup.api.attachments.CardAttachment;
+import com.inet.meetup.api.attachments.MeetUpAttachmentUtils;
 import com.inet.meetup.api.model.MeetUpAttachment;
 
 import java.nio.charset.StandardCharsets;
@@ -67,7 +68,7 @@ public class MeetUpResponseFormatter implements BotResponseFormatter
 
         byte[] bytes = json.toJson( card ).getBytes( StandardCharsets.UTF_8 );
         MeetUpAttachment attachment = MeetUpAttachment.create( null, "card.json", bytes.length );
-        attachment.setType( "card" );
+        attachment.setType( MeetUpAttachmentUtils.TYPE_CARD );
         MeetUpManager.getInstance().saveAttachment( channelId, attachment, new FastByteArrayInputStream( bytes ) );
 
         List<GUID> attachments = new ArrayList<>();

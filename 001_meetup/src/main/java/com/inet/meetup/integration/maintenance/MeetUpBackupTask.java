@@ -124,8 +124,7 @@ public class MeetUpBackupTask implements BackupTask
     public Set<Version> getSupportedDataVersions()
     {
         HashSet<Version> versions = new HashSet<>();
-        versions.add( ( (ApplicationDescription)ServerPluginManager.getInstance()
-                                                                   .getSingleInstance( ApplicationDescription.class ) ).getVersion() );
+        versions.add( ServerPluginManager.getInstance().getSingleInstance( ApplicationDescription.class ).getVersion() );
         return versions;
     }
 }

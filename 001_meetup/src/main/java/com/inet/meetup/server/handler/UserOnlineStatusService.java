@@ -6,7 +6,6 @@ import com.inet.meetup.api.MeetUpPermissions;
 import com.inet.meetup.api.model.OnlineStatus;
 import com.inet.meetup.api.model.UserStatus;
 import com.inet.meetup.server.data.GetUserOnlineStatusRequest;
-import com.inet.permissions.Permission;
 import com.inet.permissions.SystemPermissionChecker;
 import com.inet.remote.gui.angular.ServiceMethod;
 import com.inet.usersandgroups.api.user.UserManager;
@@ -44,7 +43,7 @@ public class UserOnlineStatusService extends ServiceMethod<GetUserOnlineStatusRe
         {
             return null;
         }
-        if( !SystemPermissionChecker.hasAnyPermission( userId, new Permission[] { MeetUpPermissions.PERMISSION_MEETUP } ) )
+        if( !SystemPermissionChecker.hasAnyPermission( userId, MeetUpPermissions.PERMISSION_MEETUP ) )
         {
             // prohibit to get status of users that not have access to meetup.
             return null;

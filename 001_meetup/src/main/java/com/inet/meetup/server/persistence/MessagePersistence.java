@@ -100,13 +100,12 @@ public class MessagePersistence extends AbstractPersistence
             {
                 List<PersistenceEntry> buckets = sortedChildren( bucketAnchor.getParent() );
                 int anchorBucketIndex = buckets.indexOf( bucketAnchor );
-                int index = anchorBucketIndex;
                 int bucketsSize = buckets.size();
-                for( int i = index - 1; startLeft < 0 && i >= 0; i-- )
+                for( int i = anchorBucketIndex - 1; startLeft < 0 && i >= 0; i-- )
                 {
                     startLeft = addPreviousMessages( msgIds, buckets, i, startLeft );
                 }
-                for( int i = index + 1; endLeft > 0 && i < bucketsSize; i++ )
+                for( int i = anchorBucketIndex + 1; endLeft > 0 && i < bucketsSize; i++ )
                 {
                     endLeft = addNextMessages( msgIds, buckets, i, endLeft );
                 }
