@@ -18,7 +18,7 @@ import java.util.zip.ZipFile;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 23: backup and restore; the example started again on the restored data folder shows the backup.
+ * Backup and restore; the example started again on the restored data folder shows the backup.
  */
 class BackupTest
 {

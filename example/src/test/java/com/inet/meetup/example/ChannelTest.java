@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 5, 6, 7 and 9: join and leave a channel, check the access, scroll to a message, the writing indicator.
+ * Join and leave a channel, check the access, scroll to a message, the writing indicator.
  */
 class ChannelTest
 {

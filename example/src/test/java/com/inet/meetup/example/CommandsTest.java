@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 21: chat commands.
+ * Chat commands.
  */
 class CommandsTest
 {

@@ -14,7 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 15 and 16: direct messages and the icons.
+ * Direct messages and the icons.
  */
 class DirectMessagesTest
 {

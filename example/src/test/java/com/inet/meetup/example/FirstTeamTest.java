@@ -9,7 +9,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 3: meetup.createfirstteam.
+ * The first team: meetup.createfirstteam.
  */
 class FirstTeamTest
 {

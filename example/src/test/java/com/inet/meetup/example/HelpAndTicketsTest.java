@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 22 and 25: the help page with its commands table, the chat extension of ticket pages.
+ * The help page with its commands table, the chat extension of ticket pages.
  */
 class HelpAndTicketsTest
 {

@@ -11,7 +11,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 1 and 2: both plug-ins loaded by the start, the modules list, the MeetUp page and the client bundles.
+ * Both plug-ins loaded by the start, the modules list, the MeetUp page and the client bundles.
  */
 class LoadingTest
 {

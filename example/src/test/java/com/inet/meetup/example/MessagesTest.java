@@ -18,7 +18,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 10, 11, 12 and 17: send, edit and delete messages; attachments.
+ * Send, edit and delete messages; attachments.
  */
 class MessagesTest
 {

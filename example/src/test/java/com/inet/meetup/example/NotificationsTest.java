@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 24: notifications of mentions.
+ * Notifications of mentions.
  */
 class NotificationsTest
 {

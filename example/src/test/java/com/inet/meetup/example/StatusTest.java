@@ -10,7 +10,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 13 and 14: the own status and the status of other users.
+ * The own status and the status of other users.
  */
 class StatusTest
 {

@@ -13,7 +13,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 18 and 19: mention and command suggestions.
+ * Mention and command suggestions.
  */
 class SuggestionsTest
 {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Job 20: load and save the team settings, possible members.
+ * Load and save the team settings, possible members.
  */
 class TeamSettingsTest
 {

@@ -15,7 +15,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 /**
- * Jobs 4 and 8: the teams and channels tree, pushed to open connections; the UI settings.
+ * The teams and channels tree, pushed to open connections; the UI settings.
  */
 class TeamsTreeTest
 {

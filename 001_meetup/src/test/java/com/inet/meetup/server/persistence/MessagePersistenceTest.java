@@ -17,7 +17,7 @@ import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 /**
- * The message windows across buckets that scrolling (job 7) rests on, and the encoded storage format.
+ * The message windows across buckets that scrolling rests on, and the encoded storage format.
  */
 class MessagePersistenceTest
 {

@@ -15,7 +15,7 @@ import java.nio.file.Files;
 import org.junit.jupiter.api.Test;
 
 /**
- * The error of job 20 for a team that is not empty.
+ * The error for deleting a team that is not empty.
  */
 class TeamPersistenceTest
 {
