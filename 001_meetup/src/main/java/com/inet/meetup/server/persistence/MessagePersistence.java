@@ -82,8 +82,7 @@ public class MessagePersistence extends AbstractPersistence
         {
             PersistenceEntry anchorEntry = messageEntry( channelId, anchor );
             PersistenceEntry bucketAnchor = anchorEntry.getParent();
-            List<PersistenceEntry> messages = sortedChildren( bucketAnchor );
-            messages.removeIf( ( entry ) -> !entry.getName().endsWith( ".msg" ) );
+            List<PersistenceEntry> messages = listMessageFiles( bucketAnchor );
             // The window [anchorIndex + start, anchorIndex + end) is half-open and clamped to this
             // bucket. For example, with anchorIndex 2, start -5 and end 3, indexes 0 to 4 are
             // added.
@@ -119,7 +118,7 @@ public class MessagePersistence extends AbstractPersistence
         // Takes the last -left ids of bucket i and inserts them at the front to keep ascending
         // order. For example, with left -12 and 15 messages, indexes 3 to 14 are inserted and 3 is
         // returned. A result of zero or more means the request is satisfied.
-        List<PersistenceEntry> messages = listMessageFiles( buckets, i );
+        List<PersistenceEntry> messages = listMessageFiles( buckets.get( i ) );
         int messagesSize = messages.size();
         appendMessageIds( msgIds, 0, messages, messagesSize + left, messagesSize );
         return messagesSize + left;
@@ -129,15 +128,15 @@ public class MessagePersistence extends AbstractPersistence
     {
         // Appends the first left ids of bucket i at the end and returns how many are still
         // missing. Zero or a negative result means done.
-        List<PersistenceEntry> messages = listMessageFiles( buckets, i );
+        List<PersistenceEntry> messages = listMessageFiles( buckets.get( i ) );
         appendMessageIds( msgIds, msgIds.size(), messages, 0, left );
         return left - messages.size();
     }
 
     @Nonnull
-    private static List<PersistenceEntry> listMessageFiles( List<PersistenceEntry> buckets, int i )
+    private static List<PersistenceEntry> listMessageFiles( PersistenceEntry bucket )
     {
-        List<PersistenceEntry> messages = sortedChildren( buckets.get( i ) );
+        List<PersistenceEntry> messages = sortedChildren( bucket );
         // Only '.msg' files count as messages.
         messages.removeIf( ( entry ) -> !entry.getName().endsWith( ".msg" ) );
         return messages;
