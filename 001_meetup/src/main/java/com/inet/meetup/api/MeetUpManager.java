@@ -732,10 +732,10 @@ public class MeetUpManager {
         {
             // Attachments are deleted before the message, because the message holds their only
             // list of ids.
-            List<GUID> attachmentWillDelete = msg.getAttachmentsIds();
-            if( attachmentWillDelete != null )
+            List<GUID> attachmentIds = msg.getAttachmentsIds();
+            if( attachmentIds != null )
             {
-                attachmentWillDelete.forEach( attachId -> {
+                attachmentIds.forEach( attachId -> {
                     attachmentStore.deleteAttachment( channelId, attachId );
                 } );
             }
