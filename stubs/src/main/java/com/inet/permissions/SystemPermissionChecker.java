@@ -8,6 +8,7 @@ import com.inet.usersandgroups.api.groups.UserGroupManager;
 import com.inet.usersandgroups.api.user.UserAccount;
 import com.inet.usersandgroups.api.user.UserManager;
 
+import java.util.Set;
 
 /**
  * A user holds a permission if it or one of its groups holds it; with system permissions off, everyone holds all.
@@ -39,13 +40,14 @@ public class SystemPermissionChecker
         {
             return true;
         }
+        Set<UserGroupInfo> groups = UserGroupManager.getInstance().getGroupsForUser( userId );
         for( Permission permission : p )
         {
             if( user.permissions.contains( permission.getKey() ) )
             {
                 return true;
             }
-            for( UserGroupInfo group : UserGroupManager.getInstance().getGroupsForUser( userId ) )
+            for( UserGroupInfo group : groups )
             {
                 if( group.getPermissions().contains( permission ) )
                 {

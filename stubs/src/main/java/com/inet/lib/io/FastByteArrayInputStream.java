@@ -46,17 +46,26 @@ public class FastByteArrayInputStream extends InputStream
         return false;
     }
 
-    @Override
-    public int read()
+    /**
+     * Fills buf until it has a byte to read or the subclass has no more.
+     * @return true if there is a byte to read
+     */
+    private boolean hasMore()
     {
         while( pos >= count )
         {
             if( !fill() )
             {
-                return -1;
+                return false;
             }
         }
-        return buf[pos++] & 0xff;
+        return true;
+    }
+
+    @Override
+    public int read()
+    {
+        return hasMore() ? buf[pos++] & 0xff : -1;
     }
 
     @Override
@@ -66,12 +75,9 @@ public class FastByteArrayInputStream extends InputStream
         {
             return 0;
         }
-        while( pos >= count )
+        if( !hasMore() )
         {
-            if( !fill() )
-            {
-                return -1;
-            }
+            return -1;
         }
         int n = Math.min( len, count - pos );
         System.arraycopy( buf, pos, b, off, n );

@@ -24,14 +24,7 @@ public class Json
         @Override
         public void write( JsonWriter out, GUID value ) throws IOException
         {
-            if( value == null )
-            {
-                out.nullValue();
-            }
-            else
-            {
-                out.value( value.toString() );
-            }
+            out.value( value.toString() );
         }
 
         @Override
