@@ -3,7 +3,6 @@ package com.inet.meetup.example;
 import static com.inet.meetup.example.HostClient.*;
 import static org.junit.jupiter.api.Assertions.*;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 
 import org.junit.jupiter.api.BeforeAll;
@@ -31,8 +30,7 @@ class CommandsTest
     private static JsonObject answer( String command ) throws Exception
     {
         call( ALICE, "meetup.sendmessage", "{'channelId':'%s','text':'%s'}".formatted( general, command ) );
-        JsonArray messages = find( poll( ALICE, "a1" ), "meetup.messages.changed" ).getAsJsonObject().getAsJsonArray( "changedMessages" );
-        JsonObject answer = messages.get( messages.size() - 1 ).getAsJsonObject();
+        JsonObject answer = lastMessage( poll( ALICE, "a1" ) );
         assertNull( answer.get( "userId" ) );
         return answer;
     }

@@ -158,6 +158,15 @@ final class HostClient
     }
 
     /**
+     * @return the newest message of the newest meetup.messages.changed event
+     */
+    static JsonObject lastMessage( JsonArray events )
+    {
+        JsonArray messages = find( events, "meetup.messages.changed" ).getAsJsonObject().getAsJsonArray( "changedMessages" );
+        return messages.get( messages.size() - 1 ).getAsJsonObject();
+    }
+
+    /**
      * @return the names of the events
      */
     static List<String> names( JsonArray events )

@@ -36,12 +36,6 @@ class MessagesTest
         restricted = channels[2];
     }
 
-    private static JsonObject lastMessage( JsonArray events )
-    {
-        JsonArray messages = find( events, "meetup.messages.changed" ).getAsJsonObject().getAsJsonArray( "changedMessages" );
-        return messages.get( messages.size() - 1 ).getAsJsonObject();
-    }
-
     private static byte[] png( int width, int height ) throws Exception
     {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
